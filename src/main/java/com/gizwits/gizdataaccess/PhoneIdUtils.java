@@ -1,0 +1,16 @@
+package com.gizwits.gizdataaccess;
+
+import android.content.Context;
+import android.provider.Settings;
+
+class PhoneIdUtils {
+	/**
+	 * Returns the ANDROID_ID secure setting. The context must be non-null.
+	 */
+	public static String getPhoneId(Context context) {
+		String android_id = Settings.Secure.getString(
+				context.getContentResolver(),
+				Settings.Secure.ANDROID_ID);
+		return android_id;
+	}
+}
