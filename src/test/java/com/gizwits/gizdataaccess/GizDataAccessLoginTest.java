@@ -2,8 +2,8 @@ package com.gizwits.gizdataaccess;
 
 import static com.gizwits.gizdataaccess.LoopbackCloud.APP_ID;
 import static com.gizwits.gizdataaccess.LoopbackCloud.awaitCall;
+import static com.gizwits.gizdataaccess.LoopbackCloud.expect;
 import static com.gizwits.gizdataaccess.LoopbackCloud.reply;
-import static com.gizwits.gizdataaccess.LoopbackCloud.requests;
 import static com.gizwits.gizdataaccess.entity.GizDataAccessAccountType.kGizDataAccessAccountTypeEmail;
 import static com.gizwits.gizdataaccess.entity.GizDataAccessAccountType.kGizDataAccessAccountTypeNormal;
 import static com.gizwits.gizdataaccess.entity.GizDataAccessAccountType.kGizDataAccessAccountTypePhone;
@@ -14,8 +14,6 @@ import android.content.Context;
 import android.provider.Settings;
 
 import com.gizwits.gizdataaccess.entity.GizDataAccessThirdAccountType;
-
-import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,14 +34,6 @@ public class GizDataAccessLoginTest {
 	public void start() throws Exception {
 		LoopbackCloud.start(context);
 		login = new GizDataAccessLogin(new LoopbackCloud.LoginCalls());
-	}
-
-	/** Runs the call, then checks its one callback and what reached the server. */
-	private void expect(Runnable call, String callback, String... sent) throws Exception {
-		call.run();
-		assertEquals(callback, awaitCall());
-		assertEquals(Arrays.asList(sent), requests);
-		requests.clear();
 	}
 
 	@Test

@@ -1,11 +1,10 @@
 package com.gizwits.gizdataaccess;
 
 import static com.gizwits.gizdataaccess.LoopbackCloud.awaitCall;
+import static com.gizwits.gizdataaccess.LoopbackCloud.expect;
 import static com.gizwits.gizdataaccess.LoopbackCloud.reply;
-import static com.gizwits.gizdataaccess.LoopbackCloud.requests;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -36,22 +35,18 @@ public class GizDataAccessSourceTest {
 	@Test
 	public void saveData() throws Exception {
 		reply(201, "{}");
-		source.saveData("t1", "pk", "mac", Arrays.asList("{\"v\":1}", "{\"v\":2}"));
-		assertEquals("didSaveData " + OK, awaitCall());
+		expect(() -> source.saveData("t1", "pk", "mac", Arrays.asList("{\"v\":1}", "{\"v\":2}")), "didSaveData " + OK,
+				"POST /bt/data test-app t1 "
+				+ "{\"product_key\":\"pk\",\"device_sn\":\"mac\",\"data\":[{\"v\":1},{\"v\":2}],\"phone_id\":\"android-1\"}");
 		assertSame(source, listener.source);
-		assertEquals(Arrays.asList("POST /bt/data test-app t1 "
-				+ "{\"product_key\":\"pk\",\"device_sn\":\"mac\",\"data\":[{\"v\":1},{\"v\":2}],\"phone_id\":\"android-1\"}"),
-				requests);
 	}
 
 	@Test
 	public void loadData() throws Exception {
 		reply(200, "{\"data\":[{\"ts\":5,\"v\":1}]}");
-		source.loadData("t1", "pk", "mac", 1, 9, 10, 2);
-		assertEquals("didLoadData [{\"ts\":5,\"v\":1}] " + OK, awaitCall());
+		expect(() -> source.loadData("t1", "pk", "mac", 1, 9, 10, 2), "didLoadData [{\"ts\":5,\"v\":1}] " + OK,
+				"GET /bt/data test-app t1 {device_sn=mac, end_ts=9, limit=10, product_key=pk, skip=2, start_ts=1}");
 		assertSame(source, listener.source);
-		assertEquals(Arrays.asList("GET /bt/data test-app t1 "
-				+ "{device_sn=mac, end_ts=9, limit=10, product_key=pk, skip=2, start_ts=1}"), requests);
 	}
 
 	@Test
@@ -61,35 +56,29 @@ public class GizDataAccessSourceTest {
 		com.gizwits.gizdataaccess.constant.Constans.API_DOMIN_NAME = Constans.API_DOMIN_NAME;
 		NetWorkBase old = NetWorkBase.getInstance();
 		reply(201, "{\"uid\":\"u1\",\"token\":\"t1\"}");
-		old.loginAnonymous(context, new LoopbackCloud.LoginCalls());
-		assertEquals("didLogin u1 t1 " + OK, awaitCall());
-		assertEquals(Arrays.asList("POST /app/users old-app null {\"phone_id\":\"old-phone\"}"), requests);
+		expect(() -> old.loginAnonymous(context, new LoopbackCloud.LoginCalls()), "didLogin u1 t1 " + OK,
+				"POST /app/users old-app null {\"phone_id\":\"old-phone\"}");
 		reply(201, "{}");
-		old.saveData(context, "t1", "pk", "sn", 7, "{\"v\":1}", listener);
-		assertEquals("didSaveData " + OK, awaitCall());
-		assertEquals(Arrays.asList("POST /bt/data old-app t1 {\"product_key\":\"pk\",\"device_sn\":\"sn\","
-				+ "\"attrs\":{\"v\":1},\"ts\":7,\"phone_id\":\"old-phone\"}"), requests);
+		expect(() -> old.saveData(context, "t1", "pk", "sn", 7, "{\"v\":1}", listener), "didSaveData " + OK,
+				"POST /bt/data old-app t1 {\"product_key\":\"pk\",\"device_sn\":\"sn\","
+				+ "\"attrs\":{\"v\":1},\"ts\":7,\"phone_id\":\"old-phone\"}");
 		reply(200, "{\"data\":[{\"ts\":7}]}");
-		old.loadData(context, "t1", "pk", "sn", 1, 9, 10, 0, listener);
-		assertEquals("didLoadData [{\"ts\":7}] " + OK, awaitCall());
-		assertEquals(Arrays.asList("GET /bt/data old-app t1 "
-				+ "{device_sn=sn, end_ts=9, limit=10, product_key=pk, skip=0, start_ts=1}"), requests);
+		expect(() -> old.loadData(context, "t1", "pk", "sn", 1, 9, 10, 0, listener), "didLoadData [{\"ts\":7}] " + OK,
+				"GET /bt/data old-app t1 {device_sn=sn, end_ts=9, limit=10, product_key=pk, skip=0, start_ts=1}");
 	}
 
 	@Test
 	public void idsGivenToTheConstructorReplaceTheStartedOnes() throws Exception {
 		reply(201, "{}");
-		new GizDataAccessSource("phone-2", "app-2", listener).saveData("t1", "pk", "mac", Arrays.asList("{}"));
-		assertEquals("didSaveData " + OK, awaitCall());
-		assertEquals(Arrays.asList("POST /bt/data app-2 t1 "
-				+ "{\"product_key\":\"pk\",\"device_sn\":\"mac\",\"data\":[{}],\"phone_id\":\"phone-2\"}"), requests);
+		GizDataAccessSource other = new GizDataAccessSource("phone-2", "app-2", listener);
+		expect(() -> other.saveData("t1", "pk", "mac", Arrays.asList("{}")), "didSaveData " + OK,
+				"POST /bt/data app-2 t1 {\"product_key\":\"pk\",\"device_sn\":\"mac\",\"data\":[{}],\"phone_id\":\"phone-2\"}");
 	}
 
 	@Test
 	public void saveRulesAndErrors() throws Exception {
-		source.saveData("t1", "pk", "mac", Arrays.asList("{\"v\":1}", "[1]"));
-		assertEquals("didSaveData kGizDataAccessErrorInvalidParameters invalid json", awaitCall());
-		assertTrue(requests.isEmpty());
+		expect(() -> source.saveData("t1", "pk", "mac", Arrays.asList("{\"v\":1}", "[1]")),
+				"didSaveData kGizDataAccessErrorInvalidParameters invalid json");
 		reply(201, "created");
 		source.saveData("t1", "pk", "mac", Arrays.asList("{}"));
 		assertEquals("didSaveData " + OK, awaitCall());

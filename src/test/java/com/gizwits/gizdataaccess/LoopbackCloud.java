@@ -1,5 +1,6 @@
 package com.gizwits.gizdataaccess;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.TreeMap;
@@ -87,6 +89,14 @@ class LoopbackCloud {
 		}
 		assertFalse("no callback came", calls.isEmpty());
 		return calls.remove(0);
+	}
+
+	/** Runs the call, then checks its one callback and what reached the server. */
+	static void expect(Runnable call, String callback, String... sent) throws InterruptedException {
+		call.run();
+		assertEquals(callback, awaitCall());
+		assertEquals(Arrays.asList(sent), requests);
+		requests.clear();
 	}
 
 	static void record(Object... parts) {
