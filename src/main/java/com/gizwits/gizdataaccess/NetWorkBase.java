@@ -574,7 +574,7 @@ class NetWorkBase {
 			GizDataAccessAccountType accountType ,
 			final GizDataAccessLoginListener listener) {
 		switch (accountType) {
-		case kGizDataAccessAccountTypeNormal:
+		case kGizDataAccessAccountTypePhone:
 			if (!RegexUtils.checkCellphone(username)) {
 				listener.didChangeUserInfo( parameterError.code, ERROR_INVALID_PHONENUMBER);
 				return;
@@ -589,7 +589,7 @@ class NetWorkBase {
 			}
 			changeUserToPhone(context,device,token,username,code,listener);
 			break;
-		case kGizDataAccessAccountTypePhone:
+		case kGizDataAccessAccountTypeEmail:
 			if (!RegexUtils.checkEmail(username)) {
 				listener.didChangeUserInfo( parameterError.code, ERROR_INVALID_EMAIL);
 				return;

@@ -117,10 +117,10 @@ public class GizDataAccessLoginTest {
 
 	@Test
 	public void changeUserInfoBindsPhoneOrEmail() throws Exception {
-		expect(() -> login.changeUserInfo("t1", PHONE, "123456", kGizDataAccessAccountTypeNormal),
+		expect(() -> login.changeUserInfo("t1", PHONE, "123456", kGizDataAccessAccountTypePhone),
 				"didChangeUserInfo " + OK,
 				"PUT /app/users test-app t1 {\"phone\":\"13800000000\",\"code\":\"123456\"}");
-		expect(() -> login.changeUserInfo("t1", "bob@example.com", null, kGizDataAccessAccountTypePhone),
+		expect(() -> login.changeUserInfo("t1", "bob@example.com", null, kGizDataAccessAccountTypeEmail),
 				"didChangeUserInfo " + OK,
 				"PUT /app/users test-app t1 {\"email\":\"bob@example.com\"}");
 	}
@@ -160,9 +160,9 @@ public class GizDataAccessLoginTest {
 				"didChangeUserPassword kGizDataAccessErrorInvalidToken invalid token");
 		expect(() -> login.resetPassword("bob", "1", "secret2", kGizDataAccessAccountTypeNormal),
 				"didChangeUserPassword " + params + "invalid account type");
-		expect(() -> login.changeUserInfo("t1", "bob@example.com", null, kGizDataAccessAccountTypeEmail),
+		expect(() -> login.changeUserInfo("t1", PHONE, "123456", kGizDataAccessAccountTypeNormal),
 				"didChangeUserInfo " + params + "invalid account type");
-		expect(() -> login.changeUserInfo("t1", PHONE, "", kGizDataAccessAccountTypeNormal),
+		expect(() -> login.changeUserInfo("t1", PHONE, "", kGizDataAccessAccountTypePhone),
 				"didChangeUserInfo kGizDataAccessErrorCodeInvalid invalid verify code");
 		expect(() -> login.transAnonymousUserToNormalUser("t1", PHONE, "secret1"),
 				"didTransAnonymousUser kGizDataAccessErrorUserNameUnavailable invalid username");

@@ -62,6 +62,9 @@ public class GizDataAccessSourceTest {
 		expect(() -> old.saveData(context, "t1", "pk", "sn", 7, "{\"v\":1}", listener), "didSaveData " + OK,
 				"POST /bt/data old-app t1 {\"product_key\":\"pk\",\"device_sn\":\"sn\","
 				+ "\"attrs\":{\"v\":1},\"ts\":7,\"phone_id\":\"old-phone\"}");
+		reply(500, "busy");
+		old.saveData(context, "t1", "pk", "sn", 7, "{}", listener);
+		assertEquals("didSaveData kGizDataAccessErrorOtherwise unknow error", awaitCall());
 		reply(200, "{\"data\":[{\"ts\":7}]}");
 		expect(() -> old.loadData(context, "t1", "pk", "sn", 1, 9, 10, 0, listener), "didLoadData [{\"ts\":7}] " + OK,
 				"GET /bt/data old-app t1 {device_sn=sn, end_ts=9, limit=10, product_key=pk, skip=0, start_ts=1}");

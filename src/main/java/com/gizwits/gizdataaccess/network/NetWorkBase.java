@@ -166,6 +166,7 @@ public class NetWorkBase {
 						break;
 
 					default:
+						listener.didSaveData(new GizDataAccessSource(listener), GizDataAccessErrorCode.valueOf(9999), "unknow error");
 						break;
 					}
 				}
