@@ -135,15 +135,13 @@ def change_user(request, body):
 
 
 def reset_password(request, body):
-    if "email" in body:
-        user = find(email=need(body, "email"))
-        if user is None:
-            raise CloudError(USER_NOT_EXIST, "user not exist")
+    field = "email" if "email" in body else "phone"
+    user = find(**{field: need(body, field)})
+    if user is None:
+        raise CloudError(USER_NOT_EXIST, "user not exist")
+    if field == "email":
         print("reset mail to %s: a link to set a new password for user %s" % (body["email"], user["uid"]))
     else:
-        user = find(phone=need(body, "phone"))
-        if user is None:
-            raise CloudError(USER_NOT_EXIST, "user not exist")
         check_code(body["phone"], body.get("code"))
         user["password"] = need(body, "new_pwd")
     return 200, {}
