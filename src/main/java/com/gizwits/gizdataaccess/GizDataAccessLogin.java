@@ -135,17 +135,17 @@ public class GizDataAccessLogin {
 	 * 
 	 * @param token
 	 *            只传讯云校验码，讯云目前支持的用户信息修改只有绑定Email/绑定手机号。
-	 *            若需修改手机号，则token、password、new_phone_number必填。
-	 * @param password
-	 *            旧数据的用户名密码
-	 * @param new_phone
-	 *            新的手机号
+	 *            若需修改手机号，则token、username、code必填。
+	 * @param username
+	 *            要绑定的手机号或Email
+	 * @param code
+	 *            验证码
 	 */
-	public void changeUserInfo(String token, String password, String new_phone,
+	public void changeUserInfo(String token, String username, String code,
 			GizDataAccessAccountType account_type) {
-		// To change the phone number, token, password and new_phone must all be set.
-		mBase.changeUserInfo(GizDataAccess.context, mDevice, token, password,
-				new_phone, account_type, mListener);
+		// To change the phone number, token, username and code must all be set.
+		mBase.changeUserInfo(GizDataAccess.context, mDevice, token, username,
+				code, account_type, mListener);
 	}
 
 	/**
@@ -192,16 +192,15 @@ public class GizDataAccessLogin {
 	 * 
 	 * @param token
 	 *            匿名用户的讯云校验码
-	 * @param usernmae
+	 * @param username
 	 *            用户名
 	 * @param password
 	 *            明文密码
 	 */
-	public void transAnonymousUserToNormalUser(String token, String usernmae,
+	public void transAnonymousUserToNormalUser(String token, String username,
 			String password) {
-		// usernmae is passed through as the new username.
 		mBase.transAnonymousUserToNormalUser(GizDataAccess.context, mDevice,
-				token, usernmae, password, mListener);
+				token, username, password, mListener);
 	}
 
 }
