@@ -207,9 +207,8 @@ class NetWorkBase {
 								return;
 							}
 
-							String uid;
 							try {
-								uid = response.getString("uid");
+								String uid = response.getString("uid");
 								String token = response.getString("token");
 								listener.didRegisterUser(uid, token,success.code, success.msg);
 							} catch (JSONException e) {
@@ -1330,11 +1329,10 @@ class NetWorkBase {
 							return;
 						}
 
-						JSONArray array = new JSONArray();
 						try {
 							// A missing or non-array "data" field throws here and is reported as
 							// jsonError.
-							array = response.getJSONArray("data");
+							JSONArray array = response.getJSONArray("data");
 							listener.didLoadData(source, array, success.code, success.msg);
 						} catch (JSONException e) {
 							listener.didLoadData(source, null,  jsonError.code, jsonError.msg);

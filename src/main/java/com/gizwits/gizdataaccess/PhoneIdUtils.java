@@ -8,9 +8,8 @@ class PhoneIdUtils {
 	 * Returns the ANDROID_ID secure setting. The context must be non-null.
 	 */
 	public static String getPhoneId(Context context) {
-		String android_id = Settings.Secure.getString(
+		return Settings.Secure.getString(
 				context.getContentResolver(),
 				Settings.Secure.ANDROID_ID);
-		return android_id;
 	}
 }

@@ -51,8 +51,7 @@ public class NetWorkBase {
 		try {
 			postData.put("phone_id", Constans.PHONE_ID);
 			System.out.println("postData=" + postData);
-			StringEntity entity = null;
-			entity = new StringEntity(postData.toString(),"UTF-8");
+			StringEntity entity = new StringEntity(postData.toString(),"UTF-8");
 			System.out.println("entity=" + entity.toString());
 			String uri = Constans.API_DOMIN_NAME + "/app/users";
 			System.out.println("uri=" + uri);
@@ -124,8 +123,7 @@ public class NetWorkBase {
 			postData.put("ts", ts);
 			postData.put("phone_id", Constans.PHONE_ID);
 			System.out.println("postData=" + postData);
-			StringEntity entity = null;
-			entity = new StringEntity(postData.toString(),"UTF-8");
+			StringEntity entity = new StringEntity(postData.toString(),"UTF-8");
 
 			String uri = Constans.API_DOMIN_NAME + "/bt/data";
 
@@ -222,11 +220,10 @@ public class NetWorkBase {
 					JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
 				if (null != response) {
-					JSONArray array = new JSONArray();
 					try {
 						// On success the listener gets the response's "data" array. On failure it
 						// gets null instead.
-						array = response.getJSONArray("data");
+						JSONArray array = response.getJSONArray("data");
 						
 						listener.didLoadData(new GizDataAccessSource(listener), array, GizDataAccessErrorCode.valueOf(0), "success");
 					} catch (JSONException e) {

@@ -11,8 +11,7 @@ public class PhoneIdUtils {
 	 */
 	public static String getPhoneId(Context context) {
 		// Reads the ANDROID_ID secure setting through the context's content resolver.
-		String android_id = Settings.Secure.getString(context.getContentResolver(),
+		return Settings.Secure.getString(context.getContentResolver(),
 				Settings.Secure.ANDROID_ID);
-		return android_id;
 	}
 }
