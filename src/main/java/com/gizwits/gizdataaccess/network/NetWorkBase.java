@@ -68,7 +68,7 @@ public class NetWorkBase {
 
 							// Error code 0 together with "success" is the success signal used by
 							// every listener callback in this class.
-							listener.didLogin(response.getString("uid"),response.getString("token"),GizDataAccessErrorCode.valueOf(0),"success");
+							listener.didLogin(response.getString("uid"),response.getString("token"),GizDataAccessErrorCode.kGizDataAccessErrorNone,"success");
 							
 						} catch (JSONException e) {
 							
@@ -90,7 +90,7 @@ public class NetWorkBase {
 						}
 					}else {
 						// 9999 marks a failure that has no JSON error body.
-						listener.didLogin("", "",GizDataAccessErrorCode.valueOf(9999),"unknow error");
+						listener.didLogin("", "",GizDataAccessErrorCode.kGizDataAccessErrorOtherwise,"unknow error");
 					}
 					
 				}
@@ -134,21 +134,21 @@ public class NetWorkBase {
 					super.onSuccess(statusCode, headers, response);
 					// All three success body shapes (object, array and plain string) report the
 					// same success.
-					listener.didSaveData(new GizDataAccessSource(listener), GizDataAccessErrorCode.valueOf(0), "success");
+					listener.didSaveData(new GizDataAccessSource(listener), GizDataAccessErrorCode.kGizDataAccessErrorNone, "success");
 				}
 				
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,
 						JSONArray response) {
 					super.onSuccess(statusCode, headers, response);
-					listener.didSaveData(new GizDataAccessSource(listener), GizDataAccessErrorCode.valueOf(0), "success");
+					listener.didSaveData(new GizDataAccessSource(listener), GizDataAccessErrorCode.kGizDataAccessErrorNone, "success");
 				}
 				
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,
 						String responseString) {
 					super.onSuccess(statusCode, headers, responseString);
-					listener.didSaveData(new GizDataAccessSource(listener), GizDataAccessErrorCode.valueOf(0), "success");
+					listener.didSaveData(new GizDataAccessSource(listener), GizDataAccessErrorCode.kGizDataAccessErrorNone, "success");
 				}
 				
 				@Override
@@ -160,11 +160,11 @@ public class NetWorkBase {
 					// save.
 					switch (statusCode) {
 					case 201:
-						listener.didSaveData(new GizDataAccessSource(listener), GizDataAccessErrorCode.valueOf(0), "success");
+						listener.didSaveData(new GizDataAccessSource(listener), GizDataAccessErrorCode.kGizDataAccessErrorNone, "success");
 						break;
 
 					default:
-						listener.didSaveData(new GizDataAccessSource(listener), GizDataAccessErrorCode.valueOf(9999), "unknow error");
+						listener.didSaveData(new GizDataAccessSource(listener), GizDataAccessErrorCode.kGizDataAccessErrorOtherwise, "unknow error");
 						break;
 					}
 				}
@@ -178,12 +178,12 @@ public class NetWorkBase {
 					// or 9999 if there is no JSON body.
 					switch (statusCode) {
 					case 201:
-						listener.didSaveData(new GizDataAccessSource(listener), GizDataAccessErrorCode.valueOf(0), "success");
+						listener.didSaveData(new GizDataAccessSource(listener), GizDataAccessErrorCode.kGizDataAccessErrorNone, "success");
 						break;
 
 					default:
 						if (null == errorResponse) {
-							listener.didSaveData(new GizDataAccessSource(listener), GizDataAccessErrorCode.valueOf(9999), "unknow error");
+							listener.didSaveData(new GizDataAccessSource(listener), GizDataAccessErrorCode.kGizDataAccessErrorOtherwise, "unknow error");
 							break;
 						}
 						try {
@@ -225,7 +225,7 @@ public class NetWorkBase {
 						// gets null instead.
 						JSONArray array = response.getJSONArray("data");
 						
-						listener.didLoadData(new GizDataAccessSource(listener), array, GizDataAccessErrorCode.valueOf(0), "success");
+						listener.didLoadData(new GizDataAccessSource(listener), array, GizDataAccessErrorCode.kGizDataAccessErrorNone, "success");
 					} catch (JSONException e) {
 					}
 				}
@@ -241,7 +241,7 @@ public class NetWorkBase {
 					} catch (JSONException e) {
 					}
 				}else {
-					listener.didLoadData(new GizDataAccessSource(listener), null, GizDataAccessErrorCode.valueOf(9999), "unknow error");
+					listener.didLoadData(new GizDataAccessSource(listener), null, GizDataAccessErrorCode.kGizDataAccessErrorOtherwise, "unknow error");
 				}
 			}
 		});
